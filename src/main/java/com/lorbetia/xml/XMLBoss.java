@@ -1,13 +1,13 @@
 package com.lorbetia.xml;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.StringBufferInputStream;
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.SortedSet;
 import java.util.TreeMap;
@@ -247,7 +247,7 @@ public class XMLBoss {
   }
   
   public static XSLStylesheet XSLFromString(String xslInput) throws FileNotFoundException, XSLException {
-    StringBufferInputStream sTemp = new StringBufferInputStream(xslInput);
+    StringReader sTemp = new StringReader(xslInput);
     XSLProcessor xslp = new XSLProcessor();
     XSLStylesheet xs = xslp.newXSLStylesheet(sTemp);
     return xs;
@@ -255,9 +255,8 @@ public class XMLBoss {
   
   public static String Transform(XMLDocument xDoc, XSLStylesheet xslDoc) throws XSLException, IOException {
     XSLProcessor xslp = new XSLProcessor();
-    OutputStream bs = new ByteArrayOutputStream();
-    xslp.processXSL(xslDoc, xDoc, bs);
-    // Bytes are decoded with the platform default charset.
+    StringWriter bs = new StringWriter();
+    xslp.processXSL(xslDoc, xDoc, new PrintWriter(bs));
     return bs.toString();
   }
   
