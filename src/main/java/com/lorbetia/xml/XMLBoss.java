@@ -73,7 +73,6 @@ public class XMLBoss {
   }
   
   public static NodeList SelectNodes(Node xNode, String xPathExpression) throws Exception {
-    Node result = null;
     NodeList nList = null;
     
     XPath xpath = xpf.newXPath();
