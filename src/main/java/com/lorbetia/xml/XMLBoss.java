@@ -254,9 +254,9 @@ public class XMLBoss {
   
   public static String Transform(XMLDocument xDoc, XSLStylesheet xslDoc) throws XSLException, IOException {
     XSLProcessor xslp = new XSLProcessor();
-    StringWriter bs = new StringWriter();
-    xslp.processXSL(xslDoc, xDoc, new PrintWriter(bs));
-    return bs.toString();
+    StringWriter writer = new StringWriter();
+    xslp.processXSL(xslDoc, xDoc, new PrintWriter(writer));
+    return writer.toString();
   }
   
 }
